@@ -129,11 +129,11 @@ public class CatSpecReq extends CatSpec {
         // STX
         dataIndex = packer.putByte(data, dataIndex, (byte) 2);
         // 데이터 길이
-        packer.padNumeric(offsetIsType, null, 2);
+        packer.fillNumber(offsetIsType, null, 2);
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 2);
         dataIndex = packer.putByte(data, dataIndex, (byte) -48);
         // 거래 고유번호
-        packer.padText(offsetIsType, getTransactionId(), 4);
+        packer.fillText(offsetIsType, getTransactionId(), 4);
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 4);
         // 전문전송구분
         byte[] tmpTraDiv = getTradeCode();
@@ -143,13 +143,13 @@ public class CatSpecReq extends CatSpec {
         if (this.requestType == 3 && (new String(getAltCodeFlag()).equals("Y") || new String(getAltCodeFlag()).equals("y"))) {
             tmpTraDiv[3] = '2';
         }
-        packer.padText(offsetIsType, tmpTraDiv, 6);
+        packer.fillText(offsetIsType, tmpTraDiv, 6);
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 6);
         // 영수증번호
-        packer.padText(offsetIsType, getPrintSerial(), 10); // print_serial
+        packer.fillText(offsetIsType, getPrintSerial(), 10); // print_serial
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 10);
         // 공백 영역
-        packer.padText(offsetIsType, null, 22);
+        packer.fillText(offsetIsType, null, 22);
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 22);
         return dataIndex;
     }
@@ -312,31 +312,31 @@ public class CatSpecReq extends CatSpec {
         if (getSaleAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getSaleAmount(), 9);
+            packer.fillNumber(offsetIsType, getSaleAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getVatAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getVatAmount(), 9);
+            packer.fillNumber(offsetIsType, getVatAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getServiceAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getServiceAmount(), 9);
+            packer.fillNumber(offsetIsType, getServiceAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getTaxFreeAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getTaxFreeAmount(), 9);
+            packer.fillNumber(offsetIsType, getTaxFreeAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getDiscountAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getDiscountAmount(), 9);
+            packer.fillNumber(offsetIsType, getDiscountAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         dataIndex = packer.putField(data, dataIndex, getPvReceiptNumber(), getPvReceiptNumber().length); // P-V 접수번호
@@ -348,7 +348,7 @@ public class CatSpecReq extends CatSpec {
         if (getPointAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, (byte) 28);
         } else {
-            packer.padNumeric(offsetIsType, getPointAmount(), 9);
+            packer.fillNumber(offsetIsType, getPointAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         dataIndex = packer.putField(data, dataIndex, getReserved1(), getReserved1().length); // 필드 예비 1

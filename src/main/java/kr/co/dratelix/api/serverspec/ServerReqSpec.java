@@ -212,22 +212,22 @@ public class ServerReqSpec extends ServerSpec{
 		olen = ilen;
 
 		// 리더기 인증번호
-		util.fillField(o_data, getReaderCert(), 12);
+		util.fillText(o_data, getReaderCert(), 12);
 		ilen = util.putBytes( buf, olen, o_data, 12);
 		olen = ilen;
 
 		// 리더기 버전
-		util.fillField(o_data, getReaderVersion(), 4);
+		util.fillText(o_data, getReaderVersion(), 4);
 		ilen = util.putBytes( buf, olen, o_data, 4);
 		olen = ilen;
 
 		// SW 인증번호
-		util.fillField(o_data, getSwCert(), 12);
+		util.fillText(o_data, getSwCert(), 12);
 		ilen = util.putBytes( buf, olen, o_data, 12);
 		olen = ilen;
 
 		// SW 버전
-		util.fillField(o_data, getSwVersion(), 4);
+		util.fillText(o_data, getSwVersion(), 4);
 		ilen = util.putBytes( buf, olen, o_data, 4);
 		olen = ilen;
 

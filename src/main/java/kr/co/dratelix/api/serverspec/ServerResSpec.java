@@ -1,7 +1,7 @@
 package kr.co.dratelix.api.serverspec;
 
-import fields.FieldExtractor;
-import fields.FieldPutter;
+import field.FieldExtractor;
+import field.FieldPutter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
