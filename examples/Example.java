@@ -27,7 +27,7 @@ public class Example {
         System.out.println("terminal request: " + hex);
 
         // Card terminal: a made-up reply (46-byte header, then '.'-separated fields, ETX)
-        String reply = "\u0002\u0000\u0030\u00D0" + "0210" + "E00002" + "1234567890" + "CERT000001"
+        String reply = "\u0002000" + "0210" + "E00002" + "1234567890" + "CERT000001"
                 + "000101" + "000001" + ".0000.정상승인.\u0003";
         process.parseResponse(reply.getBytes(Charset.forName("EUC-KR")), cat);
         System.out.println("terminal reply: res_cd=" + cat.get("res_cd") + " resmsg1=" + cat.get("resmsg1"));
