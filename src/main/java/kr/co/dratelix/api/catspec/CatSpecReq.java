@@ -136,10 +136,9 @@ public class CatSpecReq extends CatSpec {
         packer.fillText(offsetIsType, getTransactionId(), 4);
         dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 4);
         // 전문전송구분
-        byte[] tmpTraDiv = getTradeCode();
+        byte[] tmpTraDiv = getTradeCode().clone();
         // With the alternate-code flag Y or y on a type 3 request, the fourth character of the
-        // trade code is replaced with '2'. This writes into the array returned by getTradeCode, so
-        // the stored code may change as well.
+        // trade code is replaced with '2'. Only this copy changes; the stored code stays.
         if (this.requestType == 3 && (new String(getAltCodeFlag()).equals("Y") || new String(getAltCodeFlag()).equals("y"))) {
             tmpTraDiv[3] = '2';
         }
@@ -199,13 +198,13 @@ public class CatSpecReq extends CatSpec {
                     // down, and VAT takes the remainder. Example: total 11000, tax-free 0 gives
                     // supply 10000 and VAT 1000. Total 1001 gives supply 910 and VAT 91.
                     int taxable = total - taxFree;
-                    supply = (int) Math.floor(taxable / 1.1);
+                    supply = (int) ((long) taxable * 10 / 11);
                     vat = taxable - supply;
                 } else {
                     int taxable = total - taxFree;
                     // For special codes the service fee is taken out before the split and kept out
                     // of VAT. Example: taxable 12100, fee 1100 gives supply 10000 and VAT 1000.
-                    supply = (int) Math.floor((taxable - serviceFee) / 1.1);
+                    supply = (int) ((long) (taxable - serviceFee) * 10 / 11);
                     vat = taxable - supply - serviceFee;
                 }
             } else if (!isSpecialCode()) {
@@ -373,12 +372,6 @@ public class CatSpecReq extends CatSpec {
                 tradeCode.equals("E00018") ||
                 tradeCode.equals("E00025")) {
             if (new String(getDetailFlag()).equalsIgnoreCase("Y")) {
-                // Detail mode Y is rejected for special codes, so the special-code branches in
-                // writeCountFields never run from this call.
-                if (this.isSpecialCode()) {
-                    return -1;
-                }
-
                 cardsLen = this.writeCountFields(cardsM);
                 if (cardsLen == -1) {
                     return -1;
@@ -727,10 +720,7 @@ public class CatSpecReq extends CatSpec {
                             System.arraycopy(tmpData, 0, tmp, 0, result);
                             break;
                         case "[I]":
-                            // This case sets print data rather than the image path, but
-                            // loadPayloadFile reads the image path, which was just cleared to
-                            // empty.
-                            setPrintData(dataArr[i].substring(3));
+                            setImagePath(dataArr[i].substring(3));
                             result = loadPayloadFile();
                             tmp = payload;
                             break;
