@@ -10,6 +10,7 @@ import java.util.Map;
  */
 
 public class ServerSpec{
+	private static final Charset EUC_KR = Charset.forName("EUC-KR");
 	private static final byte[] EMPTY = new byte[0];
 
 	private final HashMap<String, byte[]> values = new HashMap<>();
@@ -26,7 +27,7 @@ public class ServerSpec{
 			return false;
 
 		for(Map.Entry<?, ?> entry : param.entrySet())
-			values.put(entry.getKey().toString(), entry.getValue().toString().getBytes(Charset.forName("EUC-KR")));
+			values.put(entry.getKey().toString(), entry.getValue().toString().getBytes(EUC_KR));
 		return true;
 	}
 
