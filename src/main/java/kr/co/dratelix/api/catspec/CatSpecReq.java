@@ -644,7 +644,7 @@ public class CatSpecReq extends CatSpec {
 
     public final int loadPayloadFile() {
         int dataIndex = 0;
-        String fileName = new String(getImagePath());
+        String fileName = new String(getImagePath(), Charset.forName("EUC-KR"));
         File file = new File(fileName);
         if (!file.exists()) {
             MakeLog.write("[JAR->CAT]", "=== [ERROR] [" + fileName + "] 파일 이미지 없음");
