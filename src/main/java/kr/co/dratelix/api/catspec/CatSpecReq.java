@@ -86,7 +86,7 @@ public class CatSpecReq extends CatSpec {
                 break;
         }
         // ETX
-        dataIdx = this.packer.putByte(data, dataIdx, (byte) 3);
+        dataIdx = this.packer.putByte(data, dataIdx, Util.ETX);
 
         // 데이터 길이 업데이트
         int offset = dataIdx - 3;
@@ -235,10 +235,10 @@ public class CatSpecReq extends CatSpec {
             if (supplyText.length() <= 9 && vatText.length() <= 9) {
                 int mIdx = packer.putBytes(data, 0, "0002".getBytes(), "0002".getBytes().length);
                 mIdx = packer.putTextField(data, mIdx, getDetailTitle(), getDetailTitle().length);
-                mIdx = packer.putByte(data, mIdx, (byte) 15);
-                mIdx = packer.putByte(data, mIdx, (byte) 15);
-                mIdx = packer.putByte(data, mIdx, (byte) 15);
-                mIdx = packer.putByte(data, mIdx, (byte) 15);
+                mIdx = packer.putByte(data, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(data, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(data, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(data, mIdx, Util.SUB_FS);
                 mIdx = packer.putPaddedField(data, mIdx, getDetailCount(), getDetailCount().length, 9);
                 mIdx = packer.putPaddedField(data, mIdx, getDetailTotal(), getDetailTotal().length, 9);
                 mIdx = packer.putPaddedField(data, mIdx, supplyText.getBytes(), supplyText.getBytes().length, 9);
@@ -261,7 +261,7 @@ public class CatSpecReq extends CatSpec {
     public final int writeExtra(byte[] data, int dataIndex) {
         String tradeCode = new String(getTradeCode());
         if (tradeCode.equals("E00011")) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
 
             dataIndex = packer.putField(data, dataIndex, getOriginalCardCompanyNumber(), getOriginalCardCompanyNumber().length); // 원거래 카드회사번호
             dataIndex = packer.putField(data, dataIndex, getExchangeInstitutionNumber(), getExchangeInstitutionNumber().length); // 교환거래 기관번호
@@ -274,7 +274,7 @@ public class CatSpecReq extends CatSpec {
         } else if (tradeCode.equals("E00008") ||
                 tradeCode.equals("E00009") ||
                 tradeCode.equals("E00010")) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
 
             dataIndex = packer.putField(data, dataIndex, getDailyStartDate(), getDailyStartDate().length); // 일별거래 시작일자
             dataIndex = packer.putField(data, dataIndex, getDailyStartTime(), getDailyStartTime().length); // 일별거래 시작시간
@@ -283,7 +283,7 @@ public class CatSpecReq extends CatSpec {
 
             dataIndex = packer.putBytes(data, dataIndex, getMerchantNumber(), getMerchantNumber().length); // 가맹점번호
         } else if (tradeCode.equals("E00013")) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
 
             dataIndex = packer.putField(data, dataIndex, getTotalApprovedAmount(), getTotalApprovedAmount().length); // 총 판매승인금액
         }
@@ -299,7 +299,7 @@ public class CatSpecReq extends CatSpec {
      */
     public final int writeBody(byte[] data, int dataIndex) {
         byte[] offsetIsType = new byte[2048];
-        dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+        dataIndex = packer.putByte(data, dataIndex, Util.FS);
 
         dataIndex = packer.putField(data, dataIndex, getAcquirerCode(), getAcquirerCode().length); // 카드사발급/매입사코드
         dataIndex = packer.putField(data, dataIndex, getMerchantNumber(), getMerchantNumber().length); // 가맹점번호
@@ -309,31 +309,31 @@ public class CatSpecReq extends CatSpec {
 
         // 빈 금액 필드는 구분자만 작성
         if (getSaleAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getSaleAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getVatAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getVatAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getServiceAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getServiceAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getTaxFreeAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getTaxFreeAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
         }
         if (getDiscountAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getDiscountAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
@@ -345,7 +345,7 @@ public class CatSpecReq extends CatSpec {
         dataIndex = packer.putField(data, dataIndex, getPgName(), getPgName().length); // PG 명
         dataIndex = packer.putField(data, dataIndex, getVariableFormField(), getVariableFormField().length); // 가변 서식용 필드
         if (getPointAmount().length == 0) {
-            dataIndex = packer.putByte(data, dataIndex, (byte) 28);
+            dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
             packer.fillNumber(offsetIsType, getPointAmount(), 9);
             dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
@@ -383,9 +383,9 @@ public class CatSpecReq extends CatSpec {
 
                 mIdx = packer.putBytes(cardsM, mIdx, "0001".getBytes(), "0001".getBytes().length);
                 mIdx = packer.putTextField(cardsM, mIdx, getDetailTitle(), getDetailTitle().length);
-                mIdx = packer.putByte(cardsM, mIdx, (byte) 15);
-                mIdx = packer.putByte(cardsM, mIdx, (byte) 15);
-                mIdx = packer.putByte(cardsM, mIdx, (byte) 15);
+                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
                 cardsLen = mIdx;
             }
         }

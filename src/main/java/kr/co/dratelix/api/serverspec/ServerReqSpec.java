@@ -325,7 +325,7 @@ public class ServerReqSpec extends ServerSpec{
 		olen = ilen;
 		
 		// End flag[0x03]
-		ilen = util.putByte( buf, olen, (byte) 0x03 );
+		ilen = util.putByte( buf, olen, Util.ETX );
 		olen = ilen;
 
 		return olen;
@@ -373,7 +373,7 @@ public class ServerReqSpec extends ServerSpec{
 		}
 
 		// End flag[0x03]
-		ilen = util.putByte( buf, olen, (byte) 0x03 );
+		ilen = util.putByte( buf, olen, Util.ETX );
 		olen = ilen;
 
 		return olen;
@@ -616,7 +616,7 @@ public class ServerReqSpec extends ServerSpec{
 		olen = ilen;
 
 		// End flag[0x03]
-		ilen = util.putByte( buf, olen, (byte) 0x03 );
+		ilen = util.putByte( buf, olen, Util.ETX );
 		olen = ilen;
 
 		return olen;
