@@ -125,31 +125,31 @@ public class CatSpecReq extends CatSpec {
     public final int writeHeader(byte[] data) {
         int dataIndex = 0;
 
-        byte[] offsetIsType = new byte[2048];
+        byte[] fieldBuf = new byte[2048];
         // STX
         dataIndex = packer.putByte(data, dataIndex, (byte) 2);
         // 데이터 길이
-        packer.fillNumber(offsetIsType, null, 2);
-        dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 2);
+        packer.fillNumber(fieldBuf, null, 2);
+        dataIndex = packer.putBytes(data, dataIndex, fieldBuf, 2);
         dataIndex = packer.putByte(data, dataIndex, (byte) -48);
         // 거래 고유번호
-        packer.fillText(offsetIsType, getTransactionId(), 4);
-        dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 4);
+        packer.fillText(fieldBuf, getTransactionId(), 4);
+        dataIndex = packer.putBytes(data, dataIndex, fieldBuf, 4);
         // 전문전송구분
-        byte[] tmpTraDiv = getTradeCode().clone();
+        byte[] tradeCode = getTradeCode().clone();
         // With the alternate-code flag Y or y on a type 3 request, the fourth character of the
         // trade code is replaced with '2'. Only this copy changes; the stored code stays.
         if (this.requestType == 3 && (new String(getAltCodeFlag()).equals("Y") || new String(getAltCodeFlag()).equals("y"))) {
-            tmpTraDiv[3] = '2';
+            tradeCode[3] = '2';
         }
-        packer.fillText(offsetIsType, tmpTraDiv, 6);
-        dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 6);
+        packer.fillText(fieldBuf, tradeCode, 6);
+        dataIndex = packer.putBytes(data, dataIndex, fieldBuf, 6);
         // 영수증번호
-        packer.fillText(offsetIsType, getPrintSerial(), 10); // print_serial
-        dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 10);
+        packer.fillText(fieldBuf, getPrintSerial(), 10); // print_serial
+        dataIndex = packer.putBytes(data, dataIndex, fieldBuf, 10);
         // 공백 영역
-        packer.fillText(offsetIsType, null, 22);
-        dataIndex = packer.putBytes(data, dataIndex, offsetIsType, 22);
+        packer.fillText(fieldBuf, null, 22);
+        dataIndex = packer.putBytes(data, dataIndex, fieldBuf, 22);
         return dataIndex;
     }
 
@@ -298,7 +298,7 @@ public class CatSpecReq extends CatSpec {
      * @return 작성 후 인덱스, 오류 시 -1
      */
     public final int writeBody(byte[] data, int dataIndex) {
-        byte[] offsetIsType = new byte[2048];
+        byte[] fieldBuf = new byte[2048];
         dataIndex = packer.putByte(data, dataIndex, Util.FS);
 
         dataIndex = packer.putField(data, dataIndex, getAcquirerCode(), getAcquirerCode().length); // 카드사발급/매입사코드
@@ -311,32 +311,32 @@ public class CatSpecReq extends CatSpec {
         if (getSaleAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getSaleAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getSaleAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         if (getVatAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getVatAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getVatAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         if (getServiceAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getServiceAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getServiceAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         if (getTaxFreeAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getTaxFreeAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getTaxFreeAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         if (getDiscountAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getDiscountAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getDiscountAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         dataIndex = packer.putField(data, dataIndex, getPvReceiptNumber(), getPvReceiptNumber().length); // P-V 접수번호
         dataIndex = packer.putField(data, dataIndex, getPosNumber(), getPosNumber().length); // POS번호
@@ -347,8 +347,8 @@ public class CatSpecReq extends CatSpec {
         if (getPointAmount().length == 0) {
             dataIndex = packer.putByte(data, dataIndex, Util.FS);
         } else {
-            packer.fillNumber(offsetIsType, getPointAmount(), 9);
-            dataIndex = packer.putField(data, dataIndex, offsetIsType, 9);
+            packer.fillNumber(fieldBuf, getPointAmount(), 9);
+            dataIndex = packer.putField(data, dataIndex, fieldBuf, 9);
         }
         dataIndex = packer.putField(data, dataIndex, getReserved1(), getReserved1().length); // 필드 예비 1
         dataIndex = packer.putField(data, dataIndex, getReserved2(), getReserved2().length); // 필드 예비 2
@@ -364,16 +364,16 @@ public class CatSpecReq extends CatSpec {
         dataIndex = packer.putField(data, dataIndex, getConvertedTime(), getConvertedTime().length); // 시간 변환
 
         // 금액 상세 영역
-        byte[] cardsM = new byte[256];
-        int cardsLen = 0;
+        byte[] detailBlock = new byte[256];
+        int detailLength = 0;
         String tradeCode = new String(getTradeCode());
 
         if (tradeCode.equals("E00017") ||
                 tradeCode.equals("E00018") ||
                 tradeCode.equals("E00025")) {
             if (new String(getDetailFlag()).equalsIgnoreCase("Y")) {
-                cardsLen = this.writeCountFields(cardsM);
-                if (cardsLen == -1) {
+                detailLength = this.writeCountFields(detailBlock);
+                if (detailLength == -1) {
                     return -1;
                 }
             } else {
@@ -381,18 +381,18 @@ public class CatSpecReq extends CatSpec {
                 // separator bytes, with no amounts.
                 int mIdx = 0;
 
-                mIdx = packer.putBytes(cardsM, mIdx, "0001".getBytes(), "0001".getBytes().length);
-                mIdx = packer.putTextField(cardsM, mIdx, getDetailTitle(), getDetailTitle().length);
-                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
-                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
-                mIdx = packer.putByte(cardsM, mIdx, Util.SUB_FS);
-                cardsLen = mIdx;
+                mIdx = packer.putBytes(detailBlock, mIdx, "0001".getBytes(), "0001".getBytes().length);
+                mIdx = packer.putTextField(detailBlock, mIdx, getDetailTitle(), getDetailTitle().length);
+                mIdx = packer.putByte(detailBlock, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(detailBlock, mIdx, Util.SUB_FS);
+                mIdx = packer.putByte(detailBlock, mIdx, Util.SUB_FS);
+                detailLength = mIdx;
             }
         }
 
-        // For other trade codes cardsLen stays 0, so only an empty field is written. The field
+        // For other trade codes detailLength stays 0, so only an empty field is written. The field
         // position is kept.
-        dataIndex = packer.putField(data, dataIndex, cardsM, cardsLen);
+        dataIndex = packer.putField(data, dataIndex, detailBlock, detailLength);
         // ---------------------------------------------------
 
         dataIndex = packer.putField(data, dataIndex, getVanApprovalNumber(), getVanApprovalNumber().length); // VAN사 발급 승인번호
@@ -403,8 +403,7 @@ public class CatSpecReq extends CatSpec {
 
         dataIndex = packer.putField(data, dataIndex, getBuyerNationality(), getBuyerNationality().length); // 구매자 국적
 
-        byte[] array = new byte[0];
-        dataIndex = packer.putField(data, dataIndex, array, 0); // 빈 필드
+        dataIndex = packer.putField(data, dataIndex, new byte[0], 0); // 빈 필드
 
         // The last field uses putBytes, so no trailing separator follows it before ETX.
         dataIndex = packer.putBytes(data, dataIndex, getCardProgramId(), getCardProgramId().length); // 카드 프로그램ID
@@ -425,18 +424,17 @@ public class CatSpecReq extends CatSpec {
         if (tradeCode.equals("E00018")) {
             return true;
         } else if (tradeCode.equals("E00025")) {
-            // Despite the local name, this checks the merchant number for the C01 prefix.
-            String cardNumber = new String(getMerchantNumber());
-            if (cardNumber.startsWith("C01")) {
+            String merchantNumber = new String(getMerchantNumber());
+            if (merchantNumber.startsWith("C01")) {
                 return true;
             }
         }
         return false;
     }
 
-    public final int writeByCode(String tempCode, byte[] buf) {
+    public final int writeByCode(String code, byte[] buf) {
         int offset = 0;
-        switch (tempCode) {
+        switch (code) {
             case "P00000":
                 // Each writer appends from offset 0 and returns the end index, which is the length
                 // of the command.
@@ -486,11 +484,11 @@ public class CatSpecReq extends CatSpec {
     public final int writeText(byte[] buf, int offset) {
         // The print style value is sent as the single ESC ! mode byte. The cast keeps only its low
         // 8 bits.
-        int lineup = Util.toInt(new String(getPrintStyle()));
+        int printMode = Util.toInt(new String(getPrintStyle()));
 
         offset = this.packer.putByte(buf, offset, (byte) 0x1B); // 1B
         offset = this.packer.putByte(buf, offset, (byte) 0x21); // 21
-        offset = this.packer.putByte(buf, offset, (byte) lineup);
+        offset = this.packer.putByte(buf, offset, (byte) printMode);
         offset = this.packer.putBytes(buf, offset, getPrintData(), getPrintData().length); // 데이터
 
         int count;
@@ -517,46 +515,46 @@ public class CatSpecReq extends CatSpec {
         offset = this.packer.putByte(buf, offset, (byte) 0x1D); // 1D
         offset = this.packer.putByte(buf, offset, (byte) 0x48); // 48
 
-        int replaceHri;
+        int hriPosition;
 
         // Only values 0 to 3 are passed on as the HRI position. Anything else sends 0.
-        if ((replaceHri = Util.toInt(new String(getAlignment()))) >= 0 && replaceHri < 4) {
-            offset = this.packer.putByte(buf, offset, (byte) (replaceHri)); // 00 / 01 / 02 / 03
+        if ((hriPosition = Util.toInt(new String(getAlignment()))) >= 0 && hriPosition < 4) {
+            offset = this.packer.putByte(buf, offset, (byte) (hriPosition)); // 00 / 01 / 02 / 03
         } else {
             offset = this.packer.putByte(buf, offset, (byte) 0x00); // 유효하지 않은 값일 시
         }
 
-        int tempHeight = 100;
-        int replaceHeight;
+        int barcodeHeight = 100;
+        int requestedHeight;
         int maxHeight = 255;
 
         // Height must be within 1 to 255. Otherwise the default of 100 is kept.
-        if (((replaceHeight = Util.toIntOrDefault(new String(getHeight()), tempHeight)) > 0) && (replaceHeight < maxHeight + 1)) {
-            tempHeight = replaceHeight;
+        if (((requestedHeight = Util.toIntOrDefault(new String(getHeight()), barcodeHeight)) > 0) && (requestedHeight < maxHeight + 1)) {
+            barcodeHeight = requestedHeight;
         }
 
         offset = this.packer.putByte(buf, offset, (byte) 0x1D); // 1D
         offset = this.packer.putByte(buf, offset, (byte) 0x68); // 68
-        offset = this.packer.putByte(buf, offset, (byte) (tempHeight)); // 1~255 (기본 100)
+        offset = this.packer.putByte(buf, offset, (byte) (barcodeHeight)); // 1~255 (기본 100)
 
         offset = this.packer.putByte(buf, offset, (byte) 0x1D); // 1D
         offset = this.packer.putByte(buf, offset, (byte) 0x6B); // 6B
-        int tempVal = Util.toInt(new String(getPrintStyle()));
+        int barcodeType = Util.toInt(new String(getPrintStyle()));
 
         // Style 3 and any unknown style both select 0x49.
-        if (tempVal == 1) {
+        if (barcodeType == 1) {
             offset = this.packer.putByte(buf, offset, (byte) 0x45); // 45
-        } else if (tempVal == 2) {
+        } else if (barcodeType == 2) {
             offset = this.packer.putByte(buf, offset, (byte) 0x48); // 48
-        } else if (tempVal == 3) {
+        } else if (barcodeType == 3) {
             offset = this.packer.putByte(buf, offset, (byte) 0x49); // 49
         } else {
             offset = this.packer.putByte(buf, offset, (byte) 0x49); // 49
         }
-        tempVal = getPrintData().length;
+        int dataLength = getPrintData().length;
         // The barcode length goes out as one byte, so data longer than 255 bytes wraps the length.
-        offset = this.packer.putByte(buf, offset, (byte) tempVal);
-        offset = this.packer.putBytes(buf, offset, getPrintData(), tempVal);
+        offset = this.packer.putByte(buf, offset, (byte) dataLength);
+        offset = this.packer.putBytes(buf, offset, getPrintData(), dataLength);
 
         // 한 줄 출력 개행
         offset = this.packer.putByte(buf, offset, (byte) 0x0D); // 0D
@@ -572,8 +570,8 @@ public class CatSpecReq extends CatSpec {
      * 2차원 코드 출력
      */
     public final int writeQrCode(byte[] buf, int offset) {
-        int H_SIZE = 1;
-        int lineup = Util.toIntOrDefault(new String(getAlignment()), H_SIZE);
+        int defaultAlignment = 1;
+        int lineup = Util.toIntOrDefault(new String(getAlignment()), defaultAlignment);
         int height;
         int width;
 
@@ -784,11 +782,11 @@ public class CatSpecReq extends CatSpec {
      * BMP 파일 데이터를 래스터 이미지 명령(GS v 0)으로 변환
      */
     public final byte[] buildRasterPacket(byte[] binData, byte rasterMode) {
-        byte[] param = new byte[128];
-        byte[] temp_arr = new byte[4];
+        byte[] palette = new byte[128];
+        byte[] size_arr = new byte[4];
         byte[] data_addr = new byte[4];
         byte[] width_arr = new byte[4];
-        byte[] ptr_arr = new byte[4];
+        byte[] height_arr = new byte[4];
         byte[] retVal = new byte[22001];
         // The file must hold at least headerLength + dataOffset bytes (14 + 40 = 54) before any
         // header field is read. Anything shorter yields an empty array, which loadPayloadFile
@@ -796,33 +794,33 @@ public class CatSpecReq extends CatSpec {
         if (binData == null || binData.length < headerLength + dataOffset) {
             return new byte[0];
         }
-        Arrays.fill(param, (byte) 0x00);
-        System.arraycopy(binData, 2, temp_arr, 0, 4); // 파일 크기
+        Arrays.fill(palette, (byte) 0x00);
+        System.arraycopy(binData, 2, size_arr, 0, 4); // 파일 크기
         System.arraycopy(binData, 10, data_addr, 0, 4); // 비트맵 데이터 시작 주소
         System.arraycopy(binData, headerLength + 4, width_arr, 0, 4); // 가로 픽셀
-        System.arraycopy(binData, headerLength + 8, ptr_arr, 0, 4); // 세로 픽셀
-        int resault = this.packer.bytesToInt(temp_arr);
+        System.arraycopy(binData, headerLength + 8, height_arr, 0, 4); // 세로 픽셀
+        int fileSize = this.packer.bytesToInt(size_arr);
         int dataAddr = this.packer.bytesToInt(data_addr);
         int widthPixels = this.packer.bytesToInt(width_arr);
-        int ptr_addr = this.packer.bytesToInt(ptr_arr);
+        int heightPixels = this.packer.bytesToInt(height_arr);
 
         // 색상 팔레트 복사
         int paletteLen = dataAddr - (headerLength + dataOffset);
-        // Rejects a palette that would not fit the 128-byte param buffer, a data start past the
+        // Rejects a palette that would not fit the 128-byte palette buffer, a data start past the
         // end of the file, a negative width, and a zero or negative row count, which is also the
         // divisor below.
-        if (paletteLen < 0 || paletteLen > param.length || dataAddr > binData.length
-                || widthPixels < 0 || ptr_addr <= 0) {
+        if (paletteLen < 0 || paletteLen > palette.length || dataAddr > binData.length
+                || widthPixels < 0 || heightPixels <= 0) {
             return new byte[0];
         }
-        System.arraycopy(binData, headerLength + dataOffset, param, 0, paletteLen);
+        System.arraycopy(binData, headerLength + dataOffset, palette, 0, paletteLen);
 
         // 첫 팔레트 색이 흰색이 아니면 비트 반전
         int invert;
         // Only the first palette entry's first three bytes are checked. If they are all 255, set
         // bits already mean black and the bits are copied unchanged. Any other colour flips every
         // bit.
-        if ((param[0] & 0xFF) == 255 && (param[1] & 0xFF) == 255 && (param[2] & 0xFF) == 255) {
+        if ((palette[0] & 0xFF) == 255 && (palette[1] & 0xFF) == 255 && (palette[2] & 0xFF) == 255) {
             invert = 0;
         } else {
             invert = 1;
@@ -835,41 +833,41 @@ public class CatSpecReq extends CatSpec {
 
         // 사이즈 계산
         int widthBytes = widthPixels / 8;
-        int offset;
+        int rowPadding;
         // Bytes per stored BMP row, taken as (file size - pixel data start) / row count. Any
         // excess over widthBytes is row padding skipped through stride. Example: file size 1086,
         // data start 62, 128 rows gives 8 bytes per row.
-        int rowBytes = (resault - dataAddr) / ptr_addr;
+        int rowBytes = (fileSize - dataAddr) / heightPixels;
         if (rowBytes > widthBytes) {
-            offset = rowBytes - widthBytes;
+            rowPadding = rowBytes - widthBytes;
         } else {
-            offset = 0;
+            rowPadding = 0;
         }
         // Only the first two bytes of intToBytes are copied into the x-size slot, so their order
         // decides the byte order of the size field on the wire.
         System.arraycopy(this.packer.intToBytes(widthBytes), 0, retVal, 4, 2); // x 바이트
-        System.arraycopy(this.packer.intToBytes(ptr_addr), 0, retVal, 6, 2); // y 픽셀
+        System.arraycopy(this.packer.intToBytes(heightPixels), 0, retVal, 6, 2); // y 픽셀
 
-        int stride = widthBytes + offset;
+        int stride = widthBytes + rowPadding;
         // The output holds 8 header bytes plus widthBytes per row and must fit the fixed
         // 22001-byte buffer. The source must hold every row from dataAddr on. Products are
         // computed as long so they cannot overflow int before the compare.
-        if ((long) widthBytes * ptr_addr + 8 > retVal.length
-                || (long) ptr_addr * stride + dataAddr > binData.length) {
+        if ((long) widthBytes * heightPixels + 8 > retVal.length
+                || (long) heightPixels * stride + dataAddr > binData.length) {
             return new byte[0];
         }
         // Start just past the last stored row. Each loop step moves back one stride, so BMP's
         // bottom-up row order comes out top row first.
-        int offind = ptr_addr * stride + dataAddr;
+        int rowStart = heightPixels * stride + dataAddr;
         // BMP는 아래 행부터 저장되므로 마지막 행부터 복사
-        for (int i = 0; i < ptr_addr; i++) {
-            offind -= stride;
+        for (int i = 0; i < heightPixels; i++) {
+            rowStart -= stride;
             // Only widthBytes per row are copied, so per-row padding never reaches the printer.
-            System.arraycopy(copyMaybeInverted(binData, offind, widthBytes, invert), 0,
+            System.arraycopy(copyMaybeInverted(binData, rowStart, widthBytes, invert), 0,
                     retVal, widthBytes * i + 8, widthBytes);
         }
 
-        byte[] tempVal = new byte[widthBytes * ptr_addr + 8];
+        byte[] tempVal = new byte[widthBytes * heightPixels + 8];
         System.arraycopy(retVal, 0, tempVal, 0, tempVal.length);
         return tempVal;
     }
