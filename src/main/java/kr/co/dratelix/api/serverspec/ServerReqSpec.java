@@ -24,17 +24,17 @@ public class ServerReqSpec extends ServerSpec{
 	
 	/**
 	 * 통신규격을 초기화하고 필드값을 처리한다.
-	 * @param spetType
+	 * @param specType
 	 * 			전문구분값
 	 * @param param
 	 * 			POS로부터 제공받은 데이터
 	 * @return boolean
 	 * 			- true / false
 	 */
-	public boolean configure( int spetType, HashMap<?, ?> param){
+	public boolean configure( int specType, HashMap<?, ?> param){
 		// Stored before validation so the header and body writers see the same type that validate
 		// checked.
-		this.specType = spetType;
+		this.specType = specType;
 
 		// Any field-setting failure stops here, so validate never runs on a partly filled field
 		// set.
@@ -320,8 +320,8 @@ public class ServerReqSpec extends ServerSpec{
 		olen = ilen;
 		
 		// Version 번호 "VER..."
-		byte[] _ldata = ("VER"+ new String(getVersionText())).getBytes();
-		ilen = util.putBytes( buf, olen, _ldata, _ldata.length);
+		byte[] versionData = ("VER"+ new String(getVersionText())).getBytes();
+		ilen = util.putBytes( buf, olen, versionData, versionData.length);
 		olen = ilen;
 		
 		// End flag[0x03]
@@ -483,9 +483,8 @@ public class ServerReqSpec extends ServerSpec{
 			// Changing a width means shifting every later offset.
 			byte[] i_data = new byte[50];  
 
-			byte[] _temp = getLineType();
 			// Only the first byte of the line type is used; an empty value throws here.
-			util.putByte(i_data, 0, _temp[0]);
+			util.putByte(i_data, 0, getLineType()[0]);
 
 			util.fillText(b_data,getTableNo(),16);
 			util.putBytes(i_data, 1, b_data, 16);
@@ -579,8 +578,8 @@ public class ServerReqSpec extends ServerSpec{
 
 		// The format yields a fixed 23 characters: 4, then 6, then ".", then 12. Longer build info
 		// is cut and shorter input is space-padded.
-		String _temp2 = String.format("%-4.4s%-6.6s.%-12.12s",  "JKCP", "260127", util.getBuildInfo());
-		ilen = util.putField( buf, olen, _temp2.getBytes(), _temp2.length());
+		String buildInfo = String.format("%-4.4s%-6.6s.%-12.12s",  "JKCP", "260127", util.getBuildInfo());
+		ilen = util.putField( buf, olen, buildInfo.getBytes(), buildInfo.length());
 		olen = ilen;
 
 		// 포인트카드 종류
