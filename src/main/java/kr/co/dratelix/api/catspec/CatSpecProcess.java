@@ -41,8 +41,8 @@ public class CatSpecProcess implements SpecInterface
 			return false;
 		}
 
-		procCode = keyData.get("proc_code").toString().getBytes();
-		trCode = keyData.get("tr_code").toString().getBytes();
+		procCode = keyData.get("proc_code").getBytes();
+		trCode = keyData.get("tr_code").getBytes();
 		
 		String strProcCode = new String(procCode);
 		
